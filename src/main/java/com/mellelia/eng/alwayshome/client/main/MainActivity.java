@@ -665,9 +665,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         else if (PAGE_SHARE==position) {
 
             mHead.setTitle("Refer one Get two");
+            mBottomBar.check(R.id.share);
             if (currentPage!=(position))
                 BaseAnalytics.selectContent("MainPage", "share");
-            mBottomBar.check(R.id.share);
         }
         else if (PAGE_SPEED==position && ToolUtils.isThunderSurf()) {
 
