@@ -90,13 +90,35 @@ public class AppHost {
         return login;
     }
 
+    /** Logs in through the drawer, after logging out whoever is logged in. Passwords are the name + "123". */
+    public static void loginAs(MainActivity main, String username) throws Exception {
+        if (UserManager.isLogin) {
+            main.findViewById(R.id.login).performClick();
+        }
+        LoginActivity login = login(main, username, username + "123");
+        waitFor(login::isFinishing);
+    }
+
+    /** Logs in, taps connect, gives consent and runs the service the app asked for. */
+    public static ServiceController<AppxService> connect(MainActivity main, String username) throws Exception {
+        loginAs(main, username);
+        main.findViewById(R.id.connect).performClick();
+        waitFor(() -> answerConsent(main, Activity.RESULT_OK));
+        ServiceController<AppxService> service = startService();
+        waitFor(() -> ServiceManage.getInstance().isVpnWorking());
+        return service;
+    }
+
     /** Answers the VPN consent that the activity asked for, if it asked. */
     public static boolean answerConsent(Activity activity, int resultCode) {
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        if (asked != null) {
-            shadowOf(activity).receiveResult(asked.intent, resultCode, null);
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (asked.requestCode != -1) {
+                shadowOf(activity).callOnActivityResult(asked.requestCode, resultCode, null);
+                return true;
+            }
         }
-        return asked != null;
+        return false;
     }
 
     /** Starts the VPN service that the app asked for, in its own listed process. */
