@@ -353,7 +353,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onStart() {
         // onStart runs on every return to the foreground. The flag keeps the receiver from being
         // registered twice, and it stays registered while stopped until onDestroy.
-        if (true != mReceiverHasRegister) {
+        if (true != mReceiverHasRegister && mMainBroadcastReceiver != null) {
             IntentFilter intent = new IntentFilter();
             intent.addAction(BROADCAST_PURCHASED_SUCCESS);
             registerReceiver(mMainBroadcastReceiver, intent);
@@ -505,7 +505,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 DeviceInfo mDeviceInfo = DeviceInfo.getDeviceInfo(this);
                 // ThunderSurf trial users may not open plans. They get a prompt, and the radio
                 // goes back to the tab they came from.
-                if (ToolUtils.isThunderSurf() && UserManager.getUserData().user.username.contains(mDeviceInfo.getTrialUserEmail().toLowerCase())) {
+                if (ToolUtils.isThunderSurf() && UserManager.isLogin && UserManager.getUserData().user.username.contains(mDeviceInfo.getTrialUserEmail().toLowerCase())) {
                     final OKCancelDialog ocDialog = new OKCancelDialog(instance);
                     ocDialog.setTitle("Tips");
                     ocDialog.setContent("Please subscribe first.");
@@ -626,7 +626,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // Trial users who swipe onto plans are sent back as well. Setting currentPage to the
             // plan index first means the return to home or speed counts as a page change. The
             // early return skips the update at the end.
-            if (ToolUtils.isThunderSurf() && UserManager.getUserData().user.username.contains(mDeviceInfo.getTrialUserEmail().toLowerCase())) {
+            if (ToolUtils.isThunderSurf() && UserManager.isLogin && UserManager.getUserData().user.username.contains(mDeviceInfo.getTrialUserEmail().toLowerCase())) {
                 final OKCancelDialog ocDialog = new OKCancelDialog(instance);
                 ocDialog.setTitle("Tips");
                 ocDialog.setContent("Please subscribe first.");
