@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -68,6 +70,7 @@ public class StartApp {
             }
             texts.println("Last message: " + ShadowToast.getTextOfLatestToast());
         }
+        System.out.print(new String(Files.readAllBytes(Paths.get("target/screen.txt")), "UTF-8"));
     }
 
     /** The view of that id name on the screen, or in the dialog shown over it. */
@@ -103,7 +106,6 @@ public class StartApp {
     private static void print(View view, PrintStream out) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             out.println(((TextView) view).getText());
-            System.out.println(((TextView) view).getText());
         }
         for (int child = 0; view instanceof ViewGroup && child < ((ViewGroup) view).getChildCount(); child++) {
             print(((ViewGroup) view).getChildAt(child), out);
