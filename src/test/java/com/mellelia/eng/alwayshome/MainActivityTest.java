@@ -94,14 +94,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginSetsTheSessionAndRefusesBadInput() throws Exception {
+    public void loginSetsTheSessionAndRefusesBadInputOrNoServer() throws Exception {
         LoginActivity login = AppHost.login(mMain, "alice", "wrong");
         AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
         AppHost.login(mMain, "alice", "");
         assertEquals("Please enter your user name and password.", ShadowToast.getTextOfLatestToast());
-        assertFalse(UserManager.isLogin);
-        assertFalse(login.isFinishing());
+        AppHost.server.stop();
+        try {
+            AppHost.login(mMain, "alice", "alice123");
+            AppHost.waitFor(() -> "Network error".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppHost.restartServer();
+        }
+        assertFalse(UserManager.isLogin || login.isFinishing());
 
         login = AppHost.login(mMain, "alice", "alice123");
         AppHost.waitFor(login::isFinishing);
@@ -109,19 +115,6 @@ public class MainActivityTest {
         assertEquals("alice", mMain.getSharedPreferences("alwayshome", 0).getString("last_user_name", null));
         assertEquals("alice", text(R.id.user));
         assertEquals("Logout", text(R.id.login));
-    }
-
-    @Test
-    public void loginWithTheServerDownShowsANetworkError() throws Exception {
-        AppHost.server.stop();
-        try {
-            LoginActivity login = AppHost.login(mMain, "alice", "alice123");
-            AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("Network error", ShadowToast.getTextOfLatestToast());
-            assertFalse(UserManager.isLogin || login.isFinishing());
-        } finally {
-            AppHost.restartServer();
-        }
     }
 
     @Test
