@@ -137,7 +137,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recreatingCarriesTheLoginFlag() {
+    public void recreatingCarriesTheLoginFlag() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertFalse(UserManager.isLogin);
+        AppHost.loginAs(mMain, "alice");
         Robolectric.buildActivity(MainActivity.class).setup().recreate();
         assertTrue(UserManager.isLogin);
     }

@@ -390,7 +390,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Save our own state now
-        outState.putBoolean("islogin", true);
+        outState.putBoolean("islogin", UserManager.isLogin);
     }
 
     @Override
