@@ -97,6 +97,10 @@ public class VpnTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals("No Plan", ((TextView) ShadowDialog.getShownDialogs().get(0).findViewById(R.id.title)).getText());
         assertEquals("Expired Plan", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText());
+        // A failed configuration call is no offline home proxy: the start goes on.
+        AppHost.loginAs(mMain, "grace");
+        mMain.findViewById(R.id.connect).performClick();
+        AppHost.waitFor(() -> AppHost.answerConsent(mMain, Activity.RESULT_CANCELED));
 
         AppHost.loginAs(mMain, "alice");
         mMain.findViewById(R.id.connect).performClick();
@@ -125,6 +129,15 @@ public class VpnTest {
         assertEquals("Connect", text(R.id.connect));
         assertEquals("0.00 MB", ServiceManage.getInstance().getTrafficData());
         assertEquals("00:00:00", ServiceManage.getInstance().getVpnRunningTime());
+
+        // Stopped when the service process is already gone: no restart comes 180 ticks later.
+        AppHost.connect(mMain, "alice");
+        AppHost.setServiceProcess(false);
+        mMain.findViewById(R.id.connect).performClick();
+        AppHost.setStatic(ServiceManage.class, "isVpnTimeoutStart", true);
+        AppHost.setStatic(ServiceManage.class, "timeoutTimes", 179L);
+        Thread.sleep(3000);
+        assertFalse(ServiceManage.getInstance().isVpnWorking());
     }
 
     @Test
@@ -132,9 +145,16 @@ public class VpnTest {
         AppHost.loginAs(mMain, "alice");
         mMain.findViewById(R.id.connect).performClick();
         AppHost.waitFor(() -> AppHost.answerConsent(mMain, Activity.RESULT_OK));
-        // The service never answers: run what the 70 s timer runs.
         Field task = ServiceManage.class.getDeclaredField("mTask");
         task.setAccessible(true);
+        TimerTask first = (TimerTask) task.get(ServiceManage.getInstance());
+        // The service ends before it is up and the user starts again: the first timer is called off.
+        AlwayshomeApplication.getInstance().sendInnerBroadcast(new Intent("appx_notify_service_end"));
+        waitForStatus("Disconnected");
+        mMain.findViewById(R.id.connect).performClick();
+        AppHost.waitFor(() -> AppHost.answerConsent(mMain, Activity.RESULT_OK));
+        assertFalse("first timer still armed", first.cancel());
+        // The service never answers: run what the 70 s timer runs.
         ((TimerTask) task.get(ServiceManage.getInstance())).run();
         waitForStatus("service start timeout");
         assertFalse(ServiceManage.getInstance().isVpnWorking());

@@ -1,9 +1,13 @@
 package com.mellelia.eng.alwayshome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import com.mellelia.eng.alwayshome.base.application.AlwayshomeApplication;
 
 import com.mellelia.eng.alwayshome.client.main.MainActivity;
 import com.mellelia.eng.alwayshome.sdk.ServiceManage;
@@ -40,10 +44,15 @@ public class WatchdogTest {
         AppHost.waitFor(() -> broadcastSent(app, ACTION + ".UIHeartbeat"));
         // Consent once given, prepare asks no more.
         ShadowVpnService.setPrepareResult(null);
+        // The service reports homeproxy mode, which a restart keeps.
+        AlwayshomeApplication.getInstance().sendInnerBroadcast(new Intent(ACTION).putExtra("APPXLIB", "0,6,0,"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         AppHost.setServiceProcess(false);
         AppHost.waitFor(() -> app.peekNextStartedService() != null);
-        assertEquals("alice", app.getNextStartedService().getStringExtra(".USERNAME"));
+        Intent restart = app.getNextStartedService();
+        assertEquals("alice", restart.getStringExtra(".USERNAME"));
+        assertTrue(restart.getBooleanExtra(".IsHomeproxy", false));
 
         // Still no process: 180 ticks after the start completed, it restarts again.
         AppHost.setStatic(ServiceManage.class, "timeoutTimes", 179L);

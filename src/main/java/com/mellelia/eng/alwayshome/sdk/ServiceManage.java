@@ -99,6 +99,7 @@ public class ServiceManage {
     
 
     private void startTimer() {
+        stopTimer();
         tTimer = new Timer();
         mTask = new TimerTask() {
             public void run() {
@@ -267,7 +268,7 @@ public class ServiceManage {
                         mStatus = STATUS_APPX_CLOSE;
                         return;
                     }
-                    if(config!=null) {
+                    if(config!=null&&config.code==0) {
                     	mIsHomeproxy = config.data.isHomeproxy();
                     }
                     onStartVpnPrepareComplete();
@@ -327,6 +328,7 @@ public class ServiceManage {
             intent.putExtra(".UPGRADE", UserManager.getUserData().upgrade);
             intent.putExtra(".NTSF", UserManager.getUserData().ntsf);
             intent.putExtra(".CLOUDUSEHTTPS", UserManager.getUserData().cloud_use_https);
+            intent.putExtra(".IsHomeproxy", mIsHomeproxy);
             try {
                  if (ToolUtils.isAndroid_O()) {
                      getContext().startForegroundService(intent);
@@ -342,6 +344,7 @@ public class ServiceManage {
 
     private void vpnClose() {
         mStatus = STATUS_APPX_CLOSE;
+        isVpnStartComplete = false;
         mTraffic = "0.00 MB";
         onVpnClose();
     }
