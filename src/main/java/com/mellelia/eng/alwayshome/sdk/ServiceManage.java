@@ -492,6 +492,7 @@ public class ServiceManage {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
@@ -624,6 +625,7 @@ public class ServiceManage {
     
     
     public void onDestroy() {
+        mThread.interrupt();
     	if (true == mReceiverHasRegister) {
     		getContext().unregisterReceiver(mAppxTunStartReceiver);
         }
