@@ -39,8 +39,8 @@ import retrofit2.Response;
 
 public class ServiceManage {
     private static final String EXPIRED = "Expired Plan";
-    private static final String GETPLAN = "Your subscription plan has expired. Please purchase a plan to continue.";
-    private static final String NEWPLAN = "There is no subscription plan. Please purchase a plan or try the free trial plan to continue.";
+    public static final String GETPLAN = "Your subscription plan has expired. Please purchase a plan to continue.";
+    public static final String NEWPLAN = "There is no subscription plan. Please purchase a plan or try the free trial plan to continue.";
     private static final String NOPLan = "No Plan";
     private static final String TAG = "HomingSdkServiceManage";
     private static ServiceManage instance;

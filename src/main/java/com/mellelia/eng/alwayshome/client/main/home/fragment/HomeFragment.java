@@ -21,8 +21,6 @@ import com.mellelia.eng.alwayshome.sdk.ServiceManage;
  * The home page: the connect button, the VPN's status and the plan's time limit.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener, ServiceManage.OnVpnListenerCall {
-    private static final String NO_PLAN = "There is no subscription plan. Please purchase a plan or try the free trial plan to continue.";
-    private static final String EXPIRED = "Your subscription plan has expired. Please purchase a plan to continue.";
     private MainActivity mMainActivity;
     private Button mConnectBtn;
     private TextView mStatus, mTimeLimit;
@@ -106,9 +104,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Serv
     @Override
     public void onStartVpnFail(int errorCode, String errorMssage) {
         if (errorCode == 2) {
-            mMainActivity.PlanDialog(errorMssage, NO_PLAN);
+            mMainActivity.PlanDialog(errorMssage, ServiceManage.NEWPLAN);
         } else if (errorCode == 3) {
-            mMainActivity.PlanDialog(errorMssage, EXPIRED);
+            mMainActivity.PlanDialog(errorMssage, ServiceManage.GETPLAN);
         } else {
             Toast.makeText(getActivity(), errorMssage, Toast.LENGTH_SHORT).show();
         }
