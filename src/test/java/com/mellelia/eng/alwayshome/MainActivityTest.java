@@ -54,7 +54,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsAndPagerFollowEachOther() {
-        ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
+        ViewPager pager = mMain.findViewById(R.id.pager);
         ((RadioButton) mMain.findViewById(R.id.plans)).setChecked(true);
         assertEquals(MainActivity.PAGE_PLAN, pager.getCurrentItem());
         assertEquals("Pay Service", text(R.id.title));
@@ -72,7 +72,7 @@ public class MainActivityTest {
     }
 
     private boolean drawerOpenAfterSliding() {
-        DrawerLayout drawer = (DrawerLayout) mMain.findViewById(R.id.root);
+        DrawerLayout drawer = mMain.findViewById(R.id.root);
         for (int frame = 0; frame < 30; frame++) {
             mMain.getWindow().getDecorView().draw(new Canvas());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

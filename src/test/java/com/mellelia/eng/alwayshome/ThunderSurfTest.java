@@ -40,7 +40,7 @@ public class ThunderSurfTest {
     }
 
     private TextView textView(int id) {
-        return (TextView) mMain.findViewById(id);
+        return mMain.findViewById(id);
     }
 
     private void check(int tab) {
@@ -57,7 +57,7 @@ public class ThunderSurfTest {
         assertEquals(Color.BLACK, textView(R.id.title).getCurrentTextColor());
         assertEquals("Sign in please.", textView(R.id.user).getText().toString());
         assertEquals(View.GONE, mMain.findViewById(R.id.time_limit).getVisibility());
-        ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
+        ViewPager pager = mMain.findViewById(R.id.pager);
 
         check(R.id.plans);
         assertEquals(MainActivity.PAGE_PLAN, pager.getCurrentItem());

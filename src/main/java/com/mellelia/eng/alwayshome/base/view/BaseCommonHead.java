@@ -22,8 +22,8 @@ public class BaseCommonHead extends LinearLayout {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.common_head, this);
-        mLeftBtn = (ImageView) findViewById(R.id.menu);
-        mTitle = (TextView) findViewById(R.id.title);
+        mLeftBtn = findViewById(R.id.menu);
+        mTitle = findViewById(R.id.title);
     }
 
     public void init(View.OnClickListener leftListener, int leftImage) {

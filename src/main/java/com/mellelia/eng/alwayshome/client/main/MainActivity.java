@@ -183,9 +183,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public void init() {
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.root);
+        mDrawerLayout = findViewById(R.id.root);
         mMainBroadcastReceiver = new MainBroadcastReceiver();
-        mHead = (BaseCommonHead) findViewById(R.id.common_head);
+        mHead = findViewById(R.id.common_head);
         mHead.setTitle(getResources().getString(R.string.app_name));
         mHead.init(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }, R.drawable.ic_menu);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mBottomFragments = new ArrayList<>();
         
         homeFragment = new HomeFragment();
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mPager.setOffscreenPageLimit(2);
         mPager.setAdapter(new BasePagerAdapter(mBottomFragments, getSupportFragmentManager()));
         mPager.addOnPageChangeListener(this);
-        mBottomBar = (RadioGroup) findViewById(R.id.bottom_bar);
+        mBottomBar = findViewById(R.id.bottom_bar);
         mBottomBar.setOnCheckedChangeListener(this);
 
         if(ToolUtils.isTelevision() || ToolUtils.isS905())
@@ -233,7 +233,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
 
-        mLoginBtn = (TextView) findViewById(R.id.login);
+        mLoginBtn = findViewById(R.id.login);
         mLoginBtn.setOnClickListener(this);
 
         mUsageBtn = findViewById(R.id.usage);
@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mReferralsBtn = findViewById(R.id.referrals);
         mReferralsBtn.setOnClickListener(this);
 
-        mInUseDevicesNum = (TextView) findViewById(R.id.online_dev_num);
+        mInUseDevicesNum = findViewById(R.id.online_dev_num);
         mInUseDevicesNum.setOnClickListener(this);
 
         // On ThunderSurf the share radio button is reused as the speed-test tab. The back arrow
@@ -251,15 +251,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             mReferralsBtn.setVisibility(View.GONE);
             mUsageBtn.setVisibility(View.GONE);
 
-            RadioButton speed = ((RadioButton)findViewById(R.id.share));
+            RadioButton speed = findViewById(R.id.share);
             Drawable drawableSpeed = getResources().getDrawable(R.drawable.selector_tab_speed_ts);
             speed.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawableSpeed, null, null);
 
-            RadioButton home = ((RadioButton)findViewById(R.id.home));
+            RadioButton home = findViewById(R.id.home);
             Drawable drawableHome = getResources().getDrawable(R.drawable.selector_tab_home_ts);
             home.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawableHome, null, null);
 
-            RadioButton plans = ((RadioButton)findViewById(R.id.plans));
+            RadioButton plans = findViewById(R.id.plans);
             Drawable drawablePlans = getResources().getDrawable(R.drawable.selector_tab_plan_ts);
             plans.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawablePlans, null, null);
 
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             mHead.setTitle("ThunderSurf VPN");
             mHead.setLeftBtnImage(R.drawable.ic_menu_ts);
 
-            ImageView back = (ImageView) mHead.findViewById(R.id.back);
+            ImageView back = mHead.findViewById(R.id.back);
             back.setOnClickListener(this);
             back.setVisibility(View.INVISIBLE);
 
@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mAboutBtn = findViewById(R.id.about);
         mAboutBtn.setOnClickListener(this);
 
-        mUserTv = (TextView) findViewById(R.id.user);
+        mUserTv = findViewById(R.id.user);
         refreshLoginStatus();
 
         if (ToolUtils.isRocket()) {
@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (ToolUtils.isThunderSurf()) {
                     if (currentPage==PAGE_PLAN || currentPage==PAGE_SPEED) {
                         ((RadioButton)findViewById(R.id.home)).setChecked(true);
-                        ((ImageView)mHead.findViewById(R.id.back)).setVisibility(View.INVISIBLE);
+                        mHead.findViewById(R.id.back).setVisibility(View.INVISIBLE);
                     }
                 }
                 default:
@@ -499,7 +499,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.home:
                 mPager.setCurrentItem(PAGE_HOME, true);
                 if (ToolUtils.isThunderSurf())
-                    ((ImageView)mHead.findViewById(R.id.back)).setVisibility(View.INVISIBLE);
+                    mHead.findViewById(R.id.back).setVisibility(View.INVISIBLE);
                 break;
             case R.id.plans:
                 DeviceInfo mDeviceInfo = DeviceInfo.getDeviceInfo(this);
@@ -538,12 +538,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         mPager.setCurrentItem(PAGE_PLAN, true);
 
                     if (ToolUtils.isThunderSurf())
-                        ((ImageView)mHead.findViewById(R.id.back)).setVisibility(View.VISIBLE);
+                        mHead.findViewById(R.id.back).setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.share:
                 if (ToolUtils.isThunderSurf()) {
-                    ((ImageView)mHead.findViewById(R.id.back)).setVisibility(View.VISIBLE);
+                    mHead.findViewById(R.id.back).setVisibility(View.VISIBLE);
                     // Already on the speed page, so the data-usage warning is not shown again.
                     if (currentPage==PAGE_SPEED) return;
                     final OKCancelDialog ocDialog = new OKCancelDialog(instance);
@@ -711,7 +711,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // taken back to home.
                     if (ToolUtils.isThunderSurf() && (currentPage==PAGE_PLAN || currentPage==PAGE_SPEED)) {
                         ((RadioButton)findViewById(R.id.home)).setChecked(true);
-                        ((ImageView)mHead.findViewById(R.id.back)).setVisibility(View.INVISIBLE);
+                        mHead.findViewById(R.id.back).setVisibility(View.INVISIBLE);
 
                     }
                 }

@@ -18,8 +18,8 @@ public class HintDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_hint);
-        mTitle = (TextView) findViewById(R.id.title);
-        mContent = (TextView) findViewById(R.id.content);
+        mTitle = findViewById(R.id.title);
+        mContent = findViewById(R.id.content);
     }
 
     @Override

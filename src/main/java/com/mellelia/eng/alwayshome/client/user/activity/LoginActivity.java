@@ -16,8 +16,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mUserName = (EditText) findViewById(R.id.user_name);
-        mPassword = (EditText) findViewById(R.id.password);
+        mUserName = findViewById(R.id.user_name);
+        mPassword = findViewById(R.id.password);
         findViewById(R.id.login_btn).setOnClickListener(this);
     }
 

@@ -40,10 +40,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Serv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        mConnectBtn = (Button) view.findViewById(R.id.connect);
+        mConnectBtn = view.findViewById(R.id.connect);
         mConnectBtn.setOnClickListener(this);
-        mStatus = (TextView) view.findViewById(R.id.status);
-        mTimeLimit = (TextView) view.findViewById(R.id.time_limit);
+        mStatus = view.findViewById(R.id.status);
+        mTimeLimit = view.findViewById(R.id.time_limit);
         mTimeLimit.setVisibility(mTimeLimitVisible ? View.VISIBLE : View.GONE);
         ServiceManage.getInstance().setVpnListenerCall(this);
         refreshThunderSurfBtnStyle();
