@@ -142,7 +142,7 @@ public class ServiceManage {
     private void setTrafficData() {
         float traffic = getTraffic();
         mTraffic = new DecimalFormat("#0.00").format((traffic - traffic1)
-                / (float) (1024 * 1024))
+                / (1024 * 1024))
                 + " MB";
     }
 
@@ -232,7 +232,7 @@ public class ServiceManage {
         }
         // Any status other than CLOSE (0) rejects the call, so a second start can't begin while
         // the user-info request, the consent dialog or the service start is pending.
-        if (mStatus != 0) {
+        if (mStatus != STATUS_APPX_CLOSE) {
             Log.d(TAG, "is starting " + mStatus);
             onStartVpnFail(6, "is starting");
             return;

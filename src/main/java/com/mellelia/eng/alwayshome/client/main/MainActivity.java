@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Static, so it is shared by every instance and outlives a recreated activity. onPageSelected
      * updates it last, so handlers that run earlier still see the page being left.
      */
-    private static int currentPage = 0;
+    private static int currentPage = PAGE_HOME;
 
     private static final String TAG = "MainActivity";
 
@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mExcludeAppsBtn = findViewById(R.id.exclude_apps);
         mExcludeAppsBtn.setOnClickListener(this);
         // Excluding apps is hidden below API level 21 (Android 5.0).
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mExcludeAppsBtn.setVisibility(View.GONE);
         }
 
@@ -648,7 +648,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (currentPage==PAGE_HOME) {
                     if (currentPage!=(position))
                         currentPage = position;
-                    mPager.setCurrentItem(0, true);
+                    mPager.setCurrentItem(PAGE_HOME, true);
                 }
                 else if (currentPage==PAGE_SPEED) {
                     if (currentPage!=(position))
