@@ -51,7 +51,7 @@ public class ServiceManage {
     private static String mTraffic = "0.00 MB";
     private static OnVpnListenerCall onVpnListenerCall;
     private static long timeoutTimes;
-    private static float traffic1;
+    private static float mTrafficBaseline;
     private AppxBroadcastReceiver mAppxTunStartReceiver;
     private AppxBroadcast mBroadcast;
     private boolean mReceiverHasRegister;
@@ -136,12 +136,12 @@ public class ServiceManage {
     }
 
     /**
-     * The figure is measured from the traffic1 baseline taken at start success and shown in MiB
+     * The figure is measured from the mTrafficBaseline taken at start success and shown in MiB
      * with two decimals. For example, 3,145,728 bytes above the baseline gives "3.00 MB".
      */
     private void setTrafficData() {
         float traffic = getTraffic();
-        mTraffic = new DecimalFormat("#0.00").format((traffic - traffic1)
+        mTraffic = new DecimalFormat("#0.00").format((traffic - mTrafficBaseline)
                 / (1024 * 1024))
                 + " MB";
     }
@@ -188,9 +188,9 @@ public class ServiceManage {
         }
     }
 
-    private void onStartVpnFail(int errorCode, String errorMssage) {
+    private void onStartVpnFail(int errorCode, String errorMessage) {
         if (null != onVpnListenerCall) {
-            onVpnListenerCall.onStartVpnFail(errorCode, errorMssage);
+            onVpnListenerCall.onStartVpnFail(errorCode, errorMessage);
         }
     }
 
@@ -357,7 +357,7 @@ public class ServiceManage {
 
         void onStartVpnSuccess();
 
-        void onStartVpnFail(int errorCode, String errorMssage);
+        void onStartVpnFail(int errorCode, String errorMessage);
 
         void onVpnClose();
 
@@ -392,7 +392,7 @@ public class ServiceManage {
 	            			     isVpnTimeoutStart = false;
 						         mStatus = STATUS_APPX_WORKING;
 						         onStartVpnSuccess();
-						         traffic1 = getTraffic();
+						         mTrafficBaseline = getTraffic();
 				                stopTimer();
 				                mIsHomeproxy = ((5 == mBroadcast.cmd)?false:true);
 				                UserHttpManager.log_receiver(username,"Service start complete");

@@ -354,9 +354,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // onStart runs on every return to the foreground. The flag keeps the receiver from being
         // registered twice, and it stays registered while stopped until onDestroy.
         if (true != mReceiverHasRegister && mMainBroadcastReceiver != null) {
-            IntentFilter intent = new IntentFilter();
-            intent.addAction(BROADCAST_PURCHASED_SUCCESS);
-            registerReceiver(mMainBroadcastReceiver, intent);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(BROADCAST_PURCHASED_SUCCESS);
+            registerReceiver(mMainBroadcastReceiver, intentFilter);
             mReceiverHasRegister = true;
         }
         super.onStart();
@@ -770,12 +770,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Maps a page name to its pager position for this device flavour, or -1 if that page does not
      * exist on it. Example: on TV, "PAGE_SHARE" is 1 and "PAGE_PLAN" is -1.
      */
-    private static int getPageIndex(String index)
+    private static int getPageIndex(String pageName)
     {
         int ret = -1;
         if(ToolUtils.isTelevision())
         {
-            switch(index)
+            switch(pageName)
             {
                 case "PAGE_HOME":    ret = 0;      break;
                 case "PAGE_SHARE":   ret = 1;      break;
@@ -785,7 +785,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         {
             if(ToolUtils.isThunderSurf())
             {
-                switch(index)
+                switch(pageName)
                 {
                     case "PAGE_HOME":    ret = 0;      break;
                     case "PAGE_PLAN":    ret = 1;      break;
@@ -794,7 +794,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             else
             {
-                switch(index)
+                switch(pageName)
                 {
                     case "PAGE_HOME":   ret = 0;      break;
                     case "PAGE_PLAN":   ret = 1;      break;

@@ -33,8 +33,8 @@ public class HpMainActivity extends ReferralActivity implements ServiceManage.On
     }
 
     @Override
-    public void onStartVpnFail(int errorCode, String errorMssage) {
-        Toast.makeText(this, errorMssage, Toast.LENGTH_SHORT).show();
+    public void onStartVpnFail(int errorCode, String errorMessage) {
+        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override

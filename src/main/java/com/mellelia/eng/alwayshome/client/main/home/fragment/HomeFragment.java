@@ -102,15 +102,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Serv
     }
 
     @Override
-    public void onStartVpnFail(int errorCode, String errorMssage) {
+    public void onStartVpnFail(int errorCode, String errorMessage) {
         if (errorCode == 2) {
-            mMainActivity.PlanDialog(errorMssage, ServiceManage.NEWPLAN);
+            mMainActivity.PlanDialog(errorMessage, ServiceManage.NEWPLAN);
         } else if (errorCode == 3) {
-            mMainActivity.PlanDialog(errorMssage, ServiceManage.GETPLAN);
+            mMainActivity.PlanDialog(errorMessage, ServiceManage.GETPLAN);
         } else {
-            Toast.makeText(getActivity(), errorMssage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         }
-        mStatus.setText(errorMssage);
+        mStatus.setText(errorMessage);
     }
 
     @Override
